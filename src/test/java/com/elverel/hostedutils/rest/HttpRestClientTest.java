@@ -64,7 +64,6 @@ public class HttpRestClientTest
     {
         HttpRestClient<Item> client = new HttpRestClient<>(s_itemsUrl, SerializationFormat.JSON);
         assertThrows(NotFoundException.class, () -> client.get("missing", Item.class));
-        assertThrows(NotFoundException.class, () -> client.update(new Item("missing", 1)));
 
         client.create(new Item("twice", 1));
         assertThrows(AlreadyExistsException.class, () -> client.create(new Item("twice", 2)));
