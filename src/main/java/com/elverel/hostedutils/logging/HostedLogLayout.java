@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.logging.log4j.ThreadContext;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.config.plugins.Plugin;
 import org.apache.logging.log4j.core.config.plugins.PluginFactory;
@@ -57,7 +56,7 @@ public class HostedLogLayout extends AbstractStringLayout {
       generator.writeStringField("ln", loggingEvent.getLoggerName());
       generator.writeStringField("msg", loggingEvent.getMessage().getFormattedMessage());
       addThrowableInfo(generator, loggingEvent);
-      addThreadContextInfo(generator);
+      addThreadContextInfo(generator, loggingEvent);
       generator.writeEndObject();
       generator.close();
       writer.append(System.lineSeparator());
@@ -90,8 +89,8 @@ public class HostedLogLayout extends AbstractStringLayout {
     generator.writeStringField("th", exceptionString);
   }
 
-  private void addThreadContextInfo(final JsonGenerator generator) throws IOException {
-    Map<String, String> threadContext = ThreadContext.getContext();
+  private void addThreadContextInfo(final JsonGenerator generator, final LogEvent loggingEvent) throws IOException {
+    Map<String, String> threadContext = loggingEvent.getContextData().toMap();
     if (!threadContext.isEmpty()) {
       generator.writeFieldName("v");
       generator.writeStartObject();

@@ -107,6 +107,10 @@ public abstract class HttpAuth {
                                     "The authorization meothod is not supported.");            
         }
         String authorizationBase64 = authorizationHeader.substring(authorizationMethod.length() + 1);
+        if (expectedAuthorizationMethod == AUTHORIZATION_METHOD.BEARER) {
+            // A bearer token is opaque: it is sent as it is, not base64 encoded.
+            return authorizationBase64;
+        }
         byte[] authorizationBytes;
         try {
             authorizationBytes = DatatypeConverter.parseBase64Binary(authorizationBase64);

@@ -138,7 +138,7 @@ public final class HttpRestClient<TResource>{
             httpResponse = httpClient.execute(httpRequest);
             HttpEntity entity = httpResponse.getEntity();
             try {
-              responseBody = EntityUtils.toString(entity, "UTF-8");
+              responseBody = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
             } finally {
               EntityUtils.consume(entity);
             }
@@ -154,6 +154,9 @@ public final class HttpRestClient<TResource>{
 
         switch (statusLine.getStatusCode()) {
             case 200:
+            case 201:
+            case 202:
+            case 204:
                 LOGGER.trace("Resource request succeeded " + httpRequest.getMethod() + " " + httpRequest.getURI());
                 return responseBody;
             case 404:

@@ -5,6 +5,7 @@ import java.util.Properties;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.beans.factory.config.PropertyPlaceholderConfigurer;
+import org.springframework.util.PropertyPlaceholderHelper;
 
 /**
  * PropertyPlaceHolder Custom override for aggregating runtime resolution of use properties. Any resolved property will
@@ -22,10 +23,13 @@ public final class PropertiesConfigLoader extends PropertyPlaceholderConfigurer
         super.processProperties(beanFactoryToProcess, props);
 
         m_resolvedProps = new Properties();
+        PropertyPlaceholderHelper placeholderHelper = new PropertyPlaceholderHelper(
+                placeholderPrefix, placeholderSuffix, valueSeparator, true);
         for (Object key : props.keySet())
         {
             String keyStr = key.toString();
-            m_resolvedProps.put(keyStr, resolvePlaceholder(keyStr, props));
+            m_resolvedProps.put(keyStr, placeholderHelper.replacePlaceholders(resolvePlaceholder(keyStr, props),
+                    placeholderName -> resolvePlaceholder(placeholderName, props)));
         }
     }
 

@@ -31,6 +31,7 @@ import org.springframework.context.annotation.Import;
 import org.springframework.core.env.Environment;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -39,6 +40,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 import org.springframework.web.servlet.HandlerExceptionResolver;
@@ -118,6 +120,7 @@ public final class RestExample
         }
 
         @PostMapping
+        @ResponseStatus(HttpStatus.CREATED)
         public void create(@RequestBody final Item item)
         {
             if (m_items.putIfAbsent(item.getName(), item) != null)
@@ -133,6 +136,7 @@ public final class RestExample
         }
 
         @DeleteMapping("/{name}")
+        @ResponseStatus(HttpStatus.NO_CONTENT)
         public void delete(@PathVariable final String name)
         {
             found(m_items.remove(name), name);

@@ -11,7 +11,11 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.impl.Log4jLogEvent;
+import org.apache.logging.log4j.message.SimpleMessage;
 import org.junit.jupiter.api.Test;
 
 public class HostedLogLayoutTest
@@ -36,5 +40,12 @@ public class HostedLogLayoutTest
         assertEquals("payment failed", event.get("msg").asText());
         assertTrue(event.get("th").asText().startsWith("java.lang.IllegalStateException: card declined"));
         assertEquals("r-42", event.get("v").get("request").asText());
+
+        LogEvent queued;
+        try (LoggingContext context = LoggingContext.create("request", "r-43"))
+        {
+            queued = Log4jLogEvent.newBuilder().setLevel(Level.INFO).setMessage(new SimpleMessage("queued")).build();
+        }
+        assertTrue(HostedLogLayout.createLayout().toSerializable(queued).contains("\"v\":{\"request\":\"r-43\"}"));
     }
 }

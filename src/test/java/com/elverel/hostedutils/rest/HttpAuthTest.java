@@ -23,7 +23,7 @@ public class HttpAuthTest
         assertEquals("user", basic.getUserName());
         assertEquals("pa:ss", basic.getUserPassword());
 
-        assertEquals("token-1", HttpBearerAuth.parse("bearer " + base64("token-1")).getAccessToken());
+        assertEquals("token-1", HttpBearerAuth.parse("bearer token-1").getAccessToken());
 
         assertEquals(HttpAuth.AUTHORIZATION_METHOD.BASIC, HttpAuth.getAuthorizationMethod("BASIC abc"));
         assertEquals(HttpAuth.AUTHORIZATION_METHOD.BEARER, HttpAuth.getAuthorizationMethod("Bearer abc"));
