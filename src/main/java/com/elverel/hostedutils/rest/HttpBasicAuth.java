@@ -49,7 +49,7 @@ public final class HttpBasicAuth extends HttpAuth {
   public static HttpBasicAuth parse(final String authorizationHeader) {
     String authorizationData = parseAuthorizationData(authorizationHeader,
                                             HttpAuth.AUTHORIZATION_METHOD.BASIC);
-    int colonPos = authorizationData.indexOf((int) ':');
+    int colonPos = authorizationData.indexOf(':');
     if (colonPos < 0) {
       throw new HttpUnauthorizedException(
         wwwBasicAuthorizationHeader(),
